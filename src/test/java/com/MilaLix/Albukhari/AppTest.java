@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.MilaLix.Albukhari.util.DBHelper;
+import com.android.internal.widget.ActionBarView;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -69,7 +70,7 @@ public abstract class AppTest {
 
 	/** Selects the options menu item with that title, as a tap on it does. */
 	static boolean clickMenu(Activity activity, String title) {
-		Menu menu = shadowOf(activity).getOptionsMenu();
+		Menu menu = ReflectionHelpers.getField(find(activity.getWindow().getDecorView(), ActionBarView.class), "mOptionsMenu");
 		for (int i = 0; i < menu.size(); i++)
 			if (menu.getItem(i).getTitle().toString().equals(title)) {
 				boolean handled = activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(i));
