@@ -1,5 +1,6 @@
 package com.MilaLix.Albukhari;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.view.ViewGroup;
@@ -68,16 +70,21 @@ public abstract class AppTest {
 			throw new AssertionError("timed out");
 	}
 
-	/** Selects the options menu item with that title, as a tap on it does. */
-	static boolean clickMenu(Activity activity, String title) {
+	/** The action bar's menu item with that title, or null. */
+	static MenuItem menuItem(Activity activity, String title) {
 		Menu menu = ReflectionHelpers.getField(find(activity.getWindow().getDecorView(), ActionBarView.class), "mOptionsMenu");
 		for (int i = 0; i < menu.size(); i++)
-			if (menu.getItem(i).getTitle().toString().equals(title)) {
-				boolean handled = activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(i));
-				idle();
-				return handled;
-			}
-		throw new AssertionError("no menu item " + title);
+			if (menu.getItem(i).getTitle().toString().equals(title))
+				return menu.getItem(i);
+		return null;
+	}
+
+	/** Selects the menu item with that title, as a tap on it does. */
+	static void clickMenu(Activity activity, String title) {
+		MenuItem item = menuItem(activity, title);
+		assertNotNull("no menu item " + title, item);
+		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+		idle();
 	}
 
 	/** The action bar's Up button. */

@@ -53,6 +53,7 @@ public class FavoritesTest extends AppTest {
 		MainActivity activity = start(launcherIntent());
 		DBHelper.getInstance(activity).insertNewFavoritesRecord(3);
 		DBHelper.getInstance(activity).insertNewFavoritesRecord(12);
+		assertNull(menuItem(activity, "Delete"));
 		assertEquals(2, favoriteTab(activity).getCount());
 
 		clickMenu(activity, "Delete");

@@ -14,14 +14,12 @@ import android.widget.TextView;
 import com.MilaLix.Albukhari.util.DBHelper;
 import com.MilaLix.Albukhari.util.PageCurlView;
 import com.MilaLix.Albukhari.util.RecentSuggestionsProvider;
-import com.android.internal.widget.ActionBarView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +52,7 @@ public class SearchTest extends AppTest {
 		MainActivity activity = controller.get();
 		idle();
 		activity.onSearchRequested();
-		MenuItem item = ((android.view.Menu) ReflectionHelpers.getField(find(activity.getWindow().getDecorView(), ActionBarView.class), "mOptionsMenu")).findItem(R.id.menu_search);
+		MenuItem item = menuItem(activity, "Search");
 		assertTrue(item.isActionViewExpanded());
 		((SearchView) item.getActionView()).setQuery("الامانه", true);
 		waitFor(() -> suggestions("الا").contains("الامانه"));

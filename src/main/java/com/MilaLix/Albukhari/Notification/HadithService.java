@@ -67,9 +67,9 @@ public class HadithService extends IntentService {
 			}
 			int MaxHadithId = (int) DBHelper.getInstance(this).getMaxHadithId();
 
-			// Example: if the maximum is 7000, this gives a value from -1 to 6998. Anything below
-			// 1 is clamped to 1, so the maximum id itself is never chosen.
-			hadithId = (int) (Math.random() * MaxHadithId) - 1;
+			// Example: if the maximum is 7000, this gives a value from 1 to 7000. Anything below
+			// 1 is clamped to 1.
+			hadithId = (int) (Math.random() * MaxHadithId) + 1;
 			if (hadithId < 1)
 				hadithId = 1;
 			
