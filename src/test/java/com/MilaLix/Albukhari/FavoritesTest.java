@@ -2,9 +2,11 @@ package com.MilaLix.Albukhari;
 
 import static org.junit.Assert.*;
 
+import android.database.Cursor;
 import android.view.ActionMode;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.MilaLix.Albukhari.util.DBHelper;
 import com.MilaLix.Albukhari.util.PageCurlView;
@@ -42,7 +44,7 @@ public class FavoritesTest extends AppTest {
 
 		ListView favorites = favoriteTab(activity);
 		assertEquals(2, favorites.getCount());
-		assertEquals("باب الطهارة", ((android.widget.TextView) favorites.getChildAt(1)).getText().toString());
+		assertEquals("باب الطهارة", ((TextView) favorites.getChildAt(1)).getText().toString());
 		clickRow(activity, 1);
 		reader = find(activity.getWindow().getDecorView(), PageCurlView.class);
 		assertEquals(7, ReadTest.shownHadithId(reader));
@@ -67,6 +69,6 @@ public class FavoritesTest extends AppTest {
 
 		ListView favorites = visibleList(activity);
 		assertEquals(1, favorites.getCount());
-		assertEquals(12, ((android.database.Cursor) favorites.getItemAtPosition(0)).getInt(1));
+		assertEquals(12, ((Cursor) favorites.getItemAtPosition(0)).getInt(1));
 	}
 }
