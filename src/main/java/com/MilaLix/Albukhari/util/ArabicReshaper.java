@@ -98,7 +98,6 @@ public class ArabicReshaper {
 					joinedToPrevious = false;
 				continue;
 			}
-			boolean joinsPrevious = joinedToPrevious;
 			int next = nextLetter(i + 1);
 			char[] nextRow = next == -1 ? null : glyphs(word.charAt(next));
 			if (row[0] == LAM && nextRow != null) {
@@ -107,14 +106,14 @@ public class ArabicReshaper {
 					if (alef[0] == nextRow[0])
 						ligature = alef;
 				if (ligature != null) {
-					reshaped.append(ligature[joinsPrevious ? 2 : 1]).append(word, i + 1, next);
+					reshaped.append(ligature[joinedToPrevious ? 2 : 1]).append(word, i + 1, next);
 					i = next;
 					joinedToPrevious = false;
 					continue;
 				}
 			}
 			boolean joinsNext = row.length > 3 && nextRow != null && nextRow.length > 2;
-			int form = joinsPrevious ? (joinsNext ? 4 : 2) : (joinsNext ? 3 : 1);
+			int form = joinedToPrevious ? (joinsNext ? 4 : 2) : (joinsNext ? 3 : 1);
 			reshaped.append(row[form]);
 			joinedToPrevious = joinsNext;
 		}
