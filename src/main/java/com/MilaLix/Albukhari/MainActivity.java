@@ -66,7 +66,7 @@ public class MainActivity extends Activity implements MainInterface {
     FragmentManager fragmentManager;
     private SearchView mSearchView;
     private Menu appMenu;
-    private ArrayList<Integer> searchHadithIds;
+    private ArrayList<Integer> searchHadithIds = new ArrayList<Integer>();
     private boolean isFavoriteFragmentAttachedToActivity;
     private String dbName = "", BROADCAST = "", base64RSAPublicKey = "";
     private String appLink;
@@ -138,8 +138,9 @@ public class MainActivity extends Activity implements MainInterface {
             }
             Intent launcherIntent = getIntent();
             // All extras from a notification launch are handed to the book fragment as its
-            // arguments. It opens on top of the chapters fragment, so back returns there.
-            if (launcherIntent.getBooleanExtra("FromNotification", false)) {
+            // arguments. It opens on top of the chapters fragment, so back returns there. After
+            // recreation the FragmentManager has restored it already.
+            if (savedInstanceState == null && launcherIntent.getBooleanExtra("FromNotification", false)) {
                 //launch the book chapter for the last hadith
                 launchFragment(new HadithsBookFragment(), launcherIntent.getExtras());
             }
@@ -237,6 +238,8 @@ public class MainActivity extends Activity implements MainInterface {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (searchCursor != null)
+            searchCursor.close();
     }
 
     @Override
@@ -288,6 +291,9 @@ public class MainActivity extends Activity implements MainInterface {
             setSearchCursor(searchCursor);  //to init the searchHadithIds
             return searchCursor;
         } else {
+            // the results of the previous query are no longer shown
+            if (searchCursor != null)
+                searchCursor.close();
             searchCursor = DBHelper.getInstance(activity).search(mQuery);
             setSearchCursor(searchCursor);  //to init the searchHadithIds
             this.mQuery = mQuery;

@@ -58,7 +58,9 @@ public class DailyHadithTest extends AppTest {
 		String[] chapters = { "كتاب العلم", "كتاب الصلاة", "كتاب الأدب" };
 		assertEquals(chapters[(bab - 1) / 2] + " " + babs[bab - 1] + " ", shadowOf(notification).getContentText());
 
-		MainActivity activity = start(tap);
+		// turning the device recreates the activity, which restores the reader without stacking another
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, tap).setup().recreate().get();
+		idle();
 		PageCurlView reader = find(activity.getWindow().getDecorView(), PageCurlView.class);
 		assertEquals(hadith, ReadTest.shownHadithId(reader));
 		activity.onBackPressed();

@@ -42,6 +42,8 @@ public class FavoritesTest extends AppTest {
 		activity.onBackPressed();
 		idle();
 
+		// a later copy call finds the database there and keeps its favorites
+		assertTrue(DBHelper.getInstance(activity).createDataBase());
 		ListView favorites = favoriteTab(activity);
 		assertEquals(2, favorites.getCount());
 		assertEquals("باب الطهارة", ((TextView) favorites.getChildAt(1)).getText().toString());

@@ -68,4 +68,12 @@ public class RatingPromptTest extends AppTest {
 		assertNull(startAndGetPrompt());
 		assertTrue(rater().getBoolean("dontshowagain", false));
 	}
+
+	@Test
+	public void rateWithNoStoreAppClosesThePromptForGood() {
+		rater().edit().putLong("launch_count", 5).putLong("date_firstlaunch", System.currentTimeMillis() - TWO_DAYS).commit();
+		shadowOf(app()).checkActivities(true);
+		click(startAndGetPrompt(), "Rate the app");
+		assertTrue(rater().getBoolean("dontshowagain", false));
+	}
 }

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.MilaLix.Albukhari.util.DBHelper;
 import com.MilaLix.Albukhari.util.PageCurlView;
 
 import org.junit.Test;
@@ -43,6 +44,10 @@ public class ReadTest extends AppTest {
 		return reader.getHadithsIdList().get(reader.getmIndex());
 	}
 
+	static String shownText(PageCurlView reader) {
+		return DBHelper.getInstance(app()).getHadithTextforPageCurlView(reader.getHadithsIdList(), reader.getmIndex());
+	}
+
 	@Test
 	public void dragsFlipThroughTheLongHadithsPagesAndWrapAtTheEnds() {
 		MainActivity activity = start(launcherIntent());
@@ -61,6 +66,7 @@ public class ReadTest extends AppTest {
 		assertTrue(pages.get(0).startsWith("كتاب العلم\nباب فضل العلم\n2. هذه الجملة رقم 1 "));
 		int pageCount = pages.size();
 		assertTrue(pageCount > 2);
+		assertEquals(shownText(reader), String.join("", pages));
 		for (int page = 1; page < pageCount; page++) {
 			flip(reader, true);
 			assertEquals(2, shownHadithId(reader));
@@ -70,5 +76,18 @@ public class ReadTest extends AppTest {
 		flip(reader, false);
 		assertEquals(2, shownHadithId(reader));
 		assertEquals(pageCount - 1, (int) ReflectionHelpers.getField(reader, "mSubIndex"));
+	}
+
+	@Test
+	public void textTooLargeForTwoLinesStillSplitsIntoPages() {
+		SettingsTest.prefs().edit().putInt("font_size", 200).commit();
+		MainActivity activity = start(launcherIntent());
+		clickRow(activity, 2);
+		clickRow(activity, 0);
+		PageCurlView reader = find(activity.getWindow().getDecorView(), PageCurlView.class);
+		draw(reader);
+		List<String> pages = ReflectionHelpers.getField(reader, "subContentForegroundArrayList");
+		assertTrue(pages.size() > 1);
+		assertEquals(shownText(reader), String.join("", pages));
 	}
 }

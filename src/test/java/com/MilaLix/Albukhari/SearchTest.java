@@ -48,9 +48,12 @@ public class SearchTest extends AppTest {
 
 	@Test
 	public void submittedQueryIsSuggestedAndItsMatchesOpenInTheReader() {
+		SettingsTest.prefs().edit().putInt("font_size", 30).commit();
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcherIntent()).setup();
 		MainActivity activity = controller.get();
 		idle();
+		// an empty query, before any other, finds nothing
+		assertEquals(0, search(controller, "").getCount());
 		activity.onSearchRequested();
 		MenuItem item = menuItem(activity, "Search");
 		assertTrue(item.isActionViewExpanded());
@@ -60,6 +63,7 @@ public class SearchTest extends AppTest {
 		ListView results = search(controller, "الامانه");
 		assertEquals(2, results.getCount());
 		assertEquals("كتاب الأدب\nباب أداء الأمانة\nحفظ الأمانة", ((TextView) results.getChildAt(1)).getText().toString());
+		assertEquals(30f, ((TextView) results.getChildAt(1)).getTextSize(), 0.01f);
 		clickRow(activity, 1);
 		PageCurlView reader = find(activity.getWindow().getDecorView(), PageCurlView.class);
 		assertEquals(List.of(14, 15), reader.getHadithsIdList());
@@ -82,5 +86,11 @@ public class SearchTest extends AppTest {
 		assertEquals(List.of(), matches("الامانه اداء"));
 		assertEquals(List.of(10), matches("اخر وقت"));
 		assertEquals(List.of(5), matches("اجابه"));
+		try (Cursor rows = DBHelper.getInstance(app()).searchMod("اداء الامانه")) {
+			assertTrue(rows.moveToFirst());
+			assertEquals(1, rows.getCount());
+			assertEquals("بَابُ أَدَاءِ الأَمَانَةِ", rows.getString(4));
+			assertEquals("كِتَابُ الأَدَبِ", rows.getString(5));
+		}
 	}
 }

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TabHost;
 
+import com.MilaLix.Albukhari.util.DBHelper;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,5 +28,9 @@ public class StartTest extends AppTest {
 		assertEquals("1. كِتَابُ العِلْمِ", chapters.getAdapter().getItem(0));
 		Intent broadcast = shadowOf(app()).getBroadcastIntents().get(0);
 		assertEquals(app().getString(R.string.broadcast_class), broadcast.getAction());
+
+		// reads go on through the helper's own connection once it is closed
+		DBHelper.getInstance(activity).close();
+		assertEquals(3, DBHelper.getInstance(activity).getChapters().length);
 	}
 }

@@ -113,8 +113,8 @@ public class Chapters_favoritesFragment extends Fragment implements TabHost.OnTa
         } else {
             for (int i = 0; i < menu.size(); i++)
                 if (menu.getItem(i).getTitle().toString()
-                        .equalsIgnoreCase(getResources().getString(R.string.delete))) {
-                    menu.removeItem(i);
+                        .equalsIgnoreCase(ArabicUtilities.reshape(getResources().getString(R.string.delete)))) {
+                    menu.removeItem(menu.getItem(i).getItemId());
                 }
         }
     }

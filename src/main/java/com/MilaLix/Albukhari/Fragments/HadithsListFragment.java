@@ -267,4 +267,11 @@ public class HadithsListFragment extends ListFragment {
 		setMenuVisibility(true);
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// onCreateView opens a new cursor each time the list is shown again
+		cursor.close();
+	}
+
 }

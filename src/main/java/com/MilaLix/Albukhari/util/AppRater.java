@@ -1,6 +1,7 @@
 package com.MilaLix.Albukhari.util;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -78,7 +79,11 @@ public class AppRater {
                 }
             	// This opens the store page through a market: URI built from the package name in
             	// resources.
-            	mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+            	// With no store app to open it, the prompt just closes.
+            	try {
+            		mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+            	} catch (ActivityNotFoundException e) {
+            	}
             	
                 dialog.dismiss();
             }

@@ -20,8 +20,9 @@ import java.util.ArrayList;
 
 /**
  * Wraps a prebuilt SQLite database that ships in the assets folder under the name in
- * R.string.db_name. The asset file is copied over the app's database file, and most reads go
- * through mDataBase when it is set, or through the helper's own readable database otherwise.
+ * R.string.db_name. The asset file is copied to the app's database file when there is none, and
+ * most reads go through mDataBase when it is set, or through the helper's own readable database
+ * otherwise.
  */
 public class DBHelper extends SQLiteOpenHelper {
 	// Full path of the application database file.
@@ -140,7 +141,8 @@ public class DBHelper extends SQLiteOpenHelper {
 		boolean dbExists = checkDataBase();
 		Log.d(TAG, "dbexists = " + dbExists);
 		if (dbExists) {
-			return copyDataBase();
+			// the database is already there, with its favorites
+			return true;
 		} else {
 			// By calling this method and empty database will be created into
 			// the default system path
@@ -256,9 +258,11 @@ public class DBHelper extends SQLiteOpenHelper {
 	public synchronized void close() {
 
 		// mDataBase was opened outside SQLiteOpenHelper, so it must be closed by hand before the
-		// helper closes its own connection.
+		// helper closes its own connection. Once it is closed, reads go through the helper's own
+		// database.
 		if (mDataBase != null)
 			mDataBase.close();
+		mDataBase = null;
 
 		super.close();
 
@@ -285,15 +289,12 @@ public class DBHelper extends SQLiteOpenHelper {
 		return maxId;
 	}
 
-	/**
-	 * The bab column is NOT NULL and this insert does not set it, so insert returns -1 and no row
-	 * is added.
-	 */
-	public void insertRecord(String hadith, int chapter, String hadith_title) {
+	public void insertRecord(String hadith, int chapter, String hadith_title, int bab) {
 		ContentValues cv = new ContentValues();
 		cv.put(COL_KEY_HADITH, hadith);
 		cv.put(COL_KEY_CHAPTER, chapter);
 		cv.put(COL_KEY_HADITH_TITLE, hadith_title);
+		cv.put(COL_KEY_BAB, bab);
 
 		SQLiteDatabase db = this.getWritableDatabase();
 		db.insert(TABLE_Hadiths, null, cv);
@@ -655,7 +656,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		return cursor;
 	}
 	/**
-	 * The cursor is never closed. An unknown id throws when the chapter column is read.
+	 * An unknown id throws when the chapter column is read.
 	 */
 	public int getHadithChapter(int hadithId) {
 		Cursor cursor = null;
@@ -666,7 +667,9 @@ public class DBHelper extends SQLiteOpenHelper {
 				COL_KEY_ID + " =?", new String[] { Integer.toString(hadithId) },
 				null, null, null, null);
 		cursor.moveToFirst();
-		return cursor.getInt(cursor.getColumnIndex(COL_KEY_CHAPTER));
+		int chapter = cursor.getInt(cursor.getColumnIndex(COL_KEY_CHAPTER));
+		cursor.close();
+		return chapter;
 	}
 
 	public String getHadithTextforPageCurlView(ArrayList<Integer> hadithIdList,
@@ -770,16 +773,15 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	public Cursor searchMod(String like_str) {
-		// The joins have no ON conditions, so each matching hadith comes back once for every
-		// pairing of bab and chapter rows.
+		// Each matching hadith comes back once, with the titles of its own bab and chapter.
 		String queryString = "SELECT hadiths._id, hadiths.hadith_title, hadiths.bab, hadiths.chapter, babs.bab_title, chapters.chapter_title"
 				+ " FROM "
 				+ TABLE_Hadiths
 				+ " INNER JOIN "
 				+ TABLE_BABS
-				+ " INNER JOIN "
+				+ " ON babs._id = hadiths.bab INNER JOIN "
 				+ TABLE_CHAPTERS
-				+ " WHERE replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace( lower("
+				+ " ON chapters._id = hadiths.chapter WHERE replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace( lower("
 				+ COL_KEY_HADITH
 				+ "), '\u064B',''), '\u064C',''), '\u064D',''), '\u064E',''), '\u064F',''), '\u0650',''),'\u0651','') ,'\u0652',''),'\u0629','\u0647'),'\u0622','\u0627'),'\u0623','\u0627'),'\u0625','\u0627') LIKE ?";
 

@@ -93,6 +93,6 @@ public class MySimpleCursorAdapter2 extends SimpleCursorAdapter {
         TextView name = (TextView) view.findViewById(R.id.text1);
         // Three lines of text: chapter title, bab title, hadith title.
         if (name != null)
-            name.setText(ArabicUtilities.reshape(removeDiacritics(book_title + "\n" + chapter_title + "\n" + hadith_title)));
+            setViewText(name, book_title + "\n" + chapter_title + "\n" + hadith_title);
     }
 }

@@ -17,6 +17,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
 import android.text.style.CharacterStyle;
 import android.text.style.ForegroundColorSpan;
+import android.text.style.StyleSpan;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -92,6 +93,7 @@ public class PageCurlView extends View {
 	private TextView tv;
 	private long startTime;
 	private float initial_x;
+	private float initial_y;
 	private int speed;
 
 	private PageCurlView CurrentView;
@@ -308,6 +310,7 @@ public class PageCurlView extends View {
 				mOldMovement.x = mFinger.x;
 				mOldMovement.y = mFinger.y;
 				initial_x = mOldMovement.x;
+				initial_y = mOldMovement.y;
 
 				// A press on the leading half (the right half left-to-right, the left half
 				// right-to-left) starts a forward flip from the corner. Any other press first
@@ -367,7 +370,7 @@ public class PageCurlView extends View {
 				long estimatedTime = System.nanoTime() - startTime;
 				// estimatedTime is in nanoseconds. SetCurlSpeed takes the absolute value and
 				// raises anything under 30 to 30, so even a slow release still animates.
-				speed = (int) ((((initial_x - event.getX()) * (initial_x - event.getX())) + ((initial_x - event.getX()) * (initial_x - event.getX()))) / estimatedTime * 100000);
+				speed = (int) ((((initial_x - event.getX()) * (initial_x - event.getX())) + ((initial_y - event.getY()) * (initial_y - event.getY()))) / estimatedTime * 100000);
 				SetCurlSpeed(speed);
 
 				bFlipping = true;
@@ -928,7 +931,7 @@ public class PageCurlView extends View {
 
 			s.setSpan(cs, 0, find, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-			s.setSpan(arabbold, 0, find, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+			s.setSpan(new StyleSpan(Typeface.BOLD), 0, find, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 		}
 		tv.setText(s);
 		tv.setTextColor(mTextColor);
@@ -959,8 +962,9 @@ public class PageCurlView extends View {
 	}
 
 	/**
-	 * Lays the text out at this view's size and counts the lines that fit, keeping one spare. It
-	 * adds up the line ends to get the chunk length, stores the chunk, and recurses on the rest.
+	 * Lays the text out at this view's size and counts the lines that fit, keeping one spare but
+	 * taking at least one. It adds up the line ends to get the chunk length, stores the chunk, and
+	 * recurses on the rest.
 	 * For example, height 800, padding 50 each side and line height 35 give 700/35 - 1 = 19 lines.
 	 * The recursion goes as deep as the number of pages. The count field is set only by the last
 	 * call.
@@ -995,7 +999,7 @@ public class PageCurlView extends View {
 		tv.layout(0, 0, tv.getMeasuredWidth(), tv.getMeasuredHeight());
 
 		// calculate the number of lines
-		int noOfLines = (tv.getHeight() - tv.getPaddingBottom() - tv.getPaddingTop()) / tv.getLineHeight() - 1;
+		int noOfLines = Math.max(1, (tv.getHeight() - tv.getPaddingBottom() - tv.getPaddingTop()) / tv.getLineHeight() - 1);
 
 		for (int j = 0; j < noOfLines; j++) {
 			// calculate the text displayed in
@@ -1021,21 +1025,21 @@ public class PageCurlView extends View {
 		}
 
 		if (pageLength >= text.length()) {
-			pageLength = text.length() - 1;
+			pageLength = text.length();
 		}
 
 		// store this page and continue with the rest of the text
 		if (foreground) {
 			subContentForegroundArrayList.add(text.substring(0, pageLength));
-			// Recursion stops once this chunk reaches the last character, and the count of chunks
+			// Recursion stops once this chunk reaches the end of the text, and the count of chunks
 			// is recorded.
-			if (pageLength < text.length() - 1)
+			if (pageLength < text.length())
 				trimText(text.substring(pageLength, text.length()), foreground);
 			else
 				SubIndexForegroundCount = subContentForegroundArrayList.size();
 		} else {
 			subContentBackgroundArrayList.add(text.substring(0, pageLength));
-			if (pageLength < text.length() - 1)
+			if (pageLength < text.length())
 				trimText(text.substring(pageLength, text.length()), foreground);
 			else
 				SubIndexBackgroundCount = subContentBackgroundArrayList.size();
