@@ -62,7 +62,7 @@ public class MainActivity extends Activity implements MainInterface {
     Cursor searchCursor;
     private Context context;
     String mQuery = "";
-    MenuItem item3;
+    MenuItem searchItem;
     FragmentManager fragmentManager;
     private SearchView mSearchView;
     private Menu appMenu;
@@ -186,14 +186,14 @@ public class MainActivity extends Activity implements MainInterface {
         appMenu = menu;
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.main_menu, menu);
-        item3 = menu.findItem(R.id.menu_search);
+        searchItem = menu.findItem(R.id.menu_search);
         activity = this;
         // The themed action bar context gives the SearchView styling that matches the action bar.
         mSearchView = new SearchView(getActionBar().getThemedContext());
         mSearchView.setSubmitButtonEnabled(true);
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         mSearchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
-        item3.setActionView(mSearchView);
+        searchItem.setActionView(mSearchView);
         // Mode 1 must match the mode the suggestions provider was set up with, or saved queries
         // will not line up with its columns.
         suggestions = new SearchRecentSuggestions(activity,
@@ -207,7 +207,7 @@ public class MainActivity extends Activity implements MainInterface {
                         // showSearching always returns true, so false is returned and SearchView
                         // goes on with its default handling.
                         mSearchView.setQuery("", false);
-                        item3.collapseActionView();
+                        searchItem.collapseActionView();
                         return !(showSearching());
                     }
 
@@ -221,7 +221,7 @@ public class MainActivity extends Activity implements MainInterface {
 
                 suggestions.saveRecentQuery(query, null);
                 mSearchView.setQuery("", false);
-                item3.collapseActionView();
+                searchItem.collapseActionView();
                 // Returning false lets SearchView fire the search intent, which arrives in
                 // onNewIntent.
                 return !(showSearching());

@@ -10,7 +10,7 @@ public class ArabicReshaper {
 	 * Each row is a letter, then its isolated and final forms and, for a letter that joins the
 	 * letter after it, its initial and medial forms.
 	 */
-	public static final char[][] ARABIC_GLPHIES = {
+	public static final char[][] ARABIC_GLYPHS = {
 			{ '\u0621', '\uFE80' },
 			{ '\u0622', '\uFE81', '\uFE82' },
 			{ '\u0623', '\uFE83', '\uFE84' },
@@ -68,7 +68,7 @@ public class ArabicReshaper {
 	}
 
 	private static char[] glyphs(char letter) {
-		for (char[] row : ARABIC_GLPHIES)
+		for (char[] row : ARABIC_GLYPHS)
 			if (row[0] == letter)
 				return row;
 		return null;

@@ -22,8 +22,8 @@ public class ArabicUtilities {
 	 */
 	private static boolean isArabicCharacter(char character) {
 		// Is this an ARABIC char
-		for (int i = 0; i < ArabicReshaper.ARABIC_GLPHIES.length; i++) {
-			if (ArabicReshaper.ARABIC_GLPHIES[i][0] == character)
+		for (int i = 0; i < ArabicReshaper.ARABIC_GLYPHS.length; i++) {
+			if (ArabicReshaper.ARABIC_GLYPHS[i][0] == character)
 				return true;
 		}
 

@@ -96,7 +96,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		// This schema matches what the query methods expect. The favorites table is not created
-		// here, and is only made after an asset copy in reCreateFAvoritesTable.
+		// here, and is only made after an asset copy in reCreateFavoritesTable.
 		db.execSQL("CREATE TABLE " + TABLE_Hadiths +
 				"( _id INTEGER PRIMARY KEY NOT NULL," +
 				" hadith TEXT NOT NULL,"+
@@ -221,7 +221,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			Log.d(TAG, "database copied");
 			// The asset copy is expected to have no favorites table. If one already exists, this
 			// CREATE fails and copyDataBase returns false even though the file was copied.
-			reCreateFAvoritesTable();
+			reCreateFavoritesTable();
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -229,14 +229,14 @@ public class DBHelper extends SQLiteOpenHelper {
 		}
 	}
 
-	private void reCreateFAvoritesTable() {
+	private void reCreateFavoritesTable() {
 		// This opens a read-write connection and leaves it in mDataBase, so from here on the reads
 		// use this connection instead of the helper's.
 		mDataBase = openDataBase();
 		mDataBase.execSQL("CREATE TABLE "+TABLE_FAVORITES+"( "
 				+ "favorite_hadith_id INTEGER PRIMARY KEY NOT NULL"
 				+");");
-		Log.e(TAG, "create table called in reCreateFAvoritesTable");
+		Log.e(TAG, "create table called in reCreateFavoritesTable");
 	}
 
 	/**
@@ -500,7 +500,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		return cursor;
 	}
 
-	public Cursor getAllChapterHadithsListCusror(int chapter) {
+	public Cursor getAllChapterHadithsListCursor(int chapter) {
 		Cursor cursor;
 		SQLiteDatabase db = mDataBase != null ? mDataBase
 				: getReadableDatabase();
@@ -558,15 +558,15 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * The parameter is matched against the hadith _id, not a chapter. An unknown id gives "".
+	 * An unknown id gives "".
 	 */
-	public String getHadith(int chapterId) {
+	public String getHadith(int hadithId) {
 		String hadith;
 		SQLiteDatabase db = mDataBase != null ? mDataBase
 				: getReadableDatabase();
 		Cursor cursor = db.query(TABLE_Hadiths,
 				new String[] { COL_KEY_HADITH }, COL_KEY_ID + " =?",
-				new String[] { Integer.toString(chapterId) }, null, null, null,
+				new String[] { Integer.toString(hadithId) }, null, null, null,
 				null);
 		// moving our cursor to first
 		if (cursor.moveToFirst()) {
@@ -932,12 +932,12 @@ public class DBHelper extends SQLiteOpenHelper {
 		Cursor cursor;
 		SQLiteDatabase db = mDataBase != null ? mDataBase
 				: getReadableDatabase();
-		String new_table_name1 = TABLE_BABS + ","
+		String tables = TABLE_BABS + ","
 		+ TABLE_FAVORITES + "," + TABLE_Hadiths;
 		// Only favorites whose hadith exists and whose bab matches a babs row are returned.
 		String queryString = "SELECT " + TABLE_BABS + "." + COL_KEY_BAB_TITLE
 				+ "," + TABLE_Hadiths + "." + COL_KEY_ID + " FROM "
-				+ new_table_name1 + " where " + TABLE_BABS + "." + COL_KEY_BABID + "="
+				+ tables + " where " + TABLE_BABS + "." + COL_KEY_BABID + "="
 				+ TABLE_Hadiths + "." + COL_KEY_BAB + " and " + TABLE_Hadiths
 				+ "." + COL_KEY_ID + "=" + TABLE_FAVORITES
 				+ "." + COL_KEY_FAVORITE_HADITH_ID;

@@ -86,13 +86,13 @@ public class MySimpleCursorAdapter2 extends SimpleCursorAdapter {
         // resolved to titles through DBHelper.
         String hadith_title = cursor.getString(cursor.getColumnIndex("hadith_title"));
         int chapter = cursor.getInt(cursor.getColumnIndex("chapter"));
-        String book_title = DBHelper.getInstance(mContext).getChapterTitle(chapter);
+        String chapter_title = DBHelper.getInstance(mContext).getChapterTitle(chapter);
         int bab = cursor.getInt(cursor.getColumnIndex("bab"));
-        String chapter_title = DBHelper.getInstance(mContext).getBabTitle(bab);
+        String bab_title = DBHelper.getInstance(mContext).getBabTitle(bab);
 
         TextView name = (TextView) view.findViewById(R.id.text1);
         // Three lines of text: chapter title, bab title, hadith title.
         if (name != null)
-            setViewText(name, book_title + "\n" + chapter_title + "\n" + hadith_title);
+            setViewText(name, chapter_title + "\n" + bab_title + "\n" + hadith_title);
     }
 }

@@ -109,8 +109,8 @@ public class PageCurlView extends View {
 		this.isRightToLeft = isRightToLeft;
 	}
 
-	public void setTheme(boolean themeIsAstonEmartin) {
-		if (themeIsAstonEmartin) {
+	public void setTheme(boolean nightMode) {
+		if (nightMode) {
 			mTextColor = Color.WHITE;
 			mPageColor = Color.BLACK;
 			mCanvasColor = Color.BLACK;
@@ -563,7 +563,7 @@ public class PageCurlView extends View {
 	 * the page after the new foreground.
 	 */
 	private void nextSubView() {
-		int SubIndexForegound = mSubIndex;
+		int SubIndexForeground = mSubIndex;
 		int SubIndexBackground = 0;
 		int IndexForeground = mIndex;
 		int IndexBackground = 0;
@@ -571,18 +571,18 @@ public class PageCurlView extends View {
 		// ForegroundIndex
 		if (mSubIndex + 1 >= SubIndexForegroundCount) {
 
-			SubIndexForegound = 0;
+			SubIndexForeground = 0;
 			IndexForeground = mIndex + 1;
 
 		} else {
-			SubIndexForegound = mSubIndex + 1;
+			SubIndexForeground = mSubIndex + 1;
 			IndexForeground = mIndex;
 		}
 		if (IndexForeground >= HadithsIdCount)
 			IndexForeground = 0;
 
 		// BackgroundIndex
-		if (SubIndexForegound + 1 >= SubIndexBackgroundCount) {
+		if (SubIndexForeground + 1 >= SubIndexBackgroundCount) {
 
 			SubIndexBackground = 0;
 			if (IndexForeground + 1 >= HadithsIdCount) {
@@ -592,13 +592,13 @@ public class PageCurlView extends View {
 			}
 		} else {
 
-			SubIndexBackground = SubIndexForegound + 1;
+			SubIndexBackground = SubIndexForeground + 1;
 			IndexBackground = IndexForeground;
 		}
-		mSubIndex = SubIndexForegound;
+		mSubIndex = SubIndexForeground;
 		mIndex = IndexForeground;
 
-		setSubViews(IndexForeground, SubIndexForegound, IndexBackground, SubIndexBackground);
+		setSubViews(IndexForeground, SubIndexForeground, IndexBackground, SubIndexBackground);
 	}
 
 	private void previousView() {
@@ -612,29 +612,29 @@ public class PageCurlView extends View {
 	 */
 	private void previousSubView() {
 
-		int SubIndexForegound = mSubIndex;
+		int SubIndexForeground = mSubIndex;
 		int SubIndexBackground = 0;
 		int IndexForeground = mIndex;
 		int IndexBackground = 0;
 
 		// ForegroundIndex
 		if (mSubIndex - 1 < 0) {
-			SubIndexForegound = -99;
+			SubIndexForeground = -99;
 			IndexForeground = mIndex - 1;
 
 		} else {
-			SubIndexForegound = mSubIndex - 1;
+			SubIndexForeground = mSubIndex - 1;
 			IndexForeground = mIndex;
 		}
 		if (IndexForeground < 0) {
 			IndexForeground = HadithsIdCount - 1;
-			SubIndexForegound = -99;
+			SubIndexForeground = -99;
 		}
 
 		int tempForegroundIndex = mSubIndex;
 		int tempForegroundGlobalIndex = mIndex;
 		// BackgroundIndex
-		mSubIndex = SubIndexForegound;
+		mSubIndex = SubIndexForeground;
 		// If the old page was the last chunk, -99 makes the background re-split its hadith and
 		// take the last chunk. Otherwise the old sub-index is reused.
 		if (tempForegroundIndex == subContentForegroundArrayList.size() - 1) {
@@ -646,28 +646,28 @@ public class PageCurlView extends View {
 		IndexBackground = tempForegroundGlobalIndex;
 		mIndex = IndexForeground;
 
-		setSubViews(IndexForeground, SubIndexForegound, IndexBackground, SubIndexBackground);
+		setSubViews(IndexForeground, SubIndexForeground, IndexBackground, SubIndexBackground);
 	}
 
 	/**
-	 * The first argument is the foreground's hadith index. A sub-index above 0 reuses an already
-	 * split chunk. 0 or -99 re-reads the hadith from DBHelper and re-splits it, and -99 selects
-	 * the last chunk. toLast is read from mSubIndex before set_page rewrites it.
+	 * A sub-index above 0 reuses an already split chunk. 0 or -99 re-reads the hadith from
+	 * DBHelper and re-splits it, and -99 selects the last chunk. toLast is read from mSubIndex
+	 * before set_page rewrites it.
 	 */
-	private void setSubViews(int backgroundIndex, int foregroundIndex, int backgroundgIndexBackground, int subIndexBackground) {
+	private void setSubViews(int indexForeground, int subIndexForeground, int indexBackground, int subIndexBackground) {
 
-		if (foregroundIndex > 0)
-			mForeground = set_page(subContentForegroundArrayList.get(foregroundIndex), false, true, false);
+		if (subIndexForeground > 0)
+			mForeground = set_page(subContentForegroundArrayList.get(subIndexForeground), false, true, false);
 		if (subIndexBackground > 0)
 			mBackground = set_page(subContentBackgroundArrayList.get(subIndexBackground), false, false, false);
 		boolean toLast = mSubIndex == -99;
-		if (foregroundIndex <= 0)
+		if (subIndexForeground <= 0)
 			mForeground = set_page(
-					DBHelper.getInstance(getContext()).getHadithTextforPageCurlView(HadithsIdList, backgroundIndex), true, true, toLast);
+					DBHelper.getInstance(getContext()).getHadithTextforPageCurlView(HadithsIdList, indexForeground), true, true, toLast);
 		boolean toLast2 = subIndexBackground == -99;
 		if (subIndexBackground <= 0)
 			mBackground = set_page(
-					DBHelper.getInstance(getContext()).getHadithTextforPageCurlView(HadithsIdList, backgroundgIndexBackground), true, false, toLast2);
+					DBHelper.getInstance(getContext()).getHadithTextforPageCurlView(HadithsIdList, indexBackground), true, false, toLast2);
 	}
 
 	@Override
@@ -1050,8 +1050,8 @@ public class PageCurlView extends View {
 		return mPages;
 	}
 
-	public void setPages(ArrayList<String> mPages) {
-		this.mPagesString = mPages;
+	public void setPages(ArrayList<String> pages) {
+		this.mPagesString = pages;
 
 	}
 
@@ -1150,19 +1150,19 @@ public class PageCurlView extends View {
 		}
 	}
 
-	private void setSubViewsNotAsync(int backgroundIndex, int foregroundIndex, int backgroundgIndexBackground, int subIndexBackground) {
+	private void setSubViewsNotAsync(int indexForeground, int subIndexForeground, int indexBackground, int subIndexBackground) {
 
-		if (foregroundIndex > 0)
-			mForeground = set_page(subContentForegroundArrayList.get(foregroundIndex), false, true, false);
+		if (subIndexForeground > 0)
+			mForeground = set_page(subContentForegroundArrayList.get(subIndexForeground), false, true, false);
 		if (subIndexBackground > 0)
 			mBackground = set_page(subContentBackgroundArrayList.get(subIndexBackground), false, false, false);
 		boolean toLast = mSubIndex == -99;
-		if (foregroundIndex <= 0)
-			mForeground = set_page(DBHelper.getInstance(getContext()).getHadithTextforPageCurlView(HadithsIdList, backgroundIndex), true, true, toLast);
+		if (subIndexForeground <= 0)
+			mForeground = set_page(DBHelper.getInstance(getContext()).getHadithTextforPageCurlView(HadithsIdList, indexForeground), true, true, toLast);
 		boolean toLast2 = subIndexBackground == -99;
 		if (subIndexBackground <= 0)
 			mBackground = set_page(
-					DBHelper.getInstance(getContext()).getHadithTextforPageCurlView(HadithsIdList, backgroundgIndexBackground), true, false, toLast2);
+					DBHelper.getInstance(getContext()).getHadithTextforPageCurlView(HadithsIdList, indexBackground), true, false, toLast2);
 
 	}
 }
