@@ -41,6 +41,7 @@ import com.MilaLix.Albukhari.util.AppRater;
 import com.MilaLix.Albukhari.util.ArabicUtilities;
 import com.MilaLix.Albukhari.util.DBHelper;
 import com.MilaLix.Albukhari.util.MainInterface;
+import com.MilaLix.Albukhari.util.RecentSuggestionsProvider;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -194,10 +195,10 @@ public class MainActivity extends Activity implements MainInterface {
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         mSearchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         searchItem.setActionView(mSearchView);
-        // Mode 1 must match the mode the suggestions provider was set up with, or saved queries
+        // The mode must match the mode the suggestions provider was set up with, or saved queries
         // will not line up with its columns.
         suggestions = new SearchRecentSuggestions(activity,
-                "com.MilaLix.Albukhari.util.RecentSuggestionsProvider", 1);
+                RecentSuggestionsProvider.AUTHORITY, RecentSuggestionsProvider.MODE);
 
         mSearchView
                 .setOnSuggestionListener(new SearchView.OnSuggestionListener() {

@@ -12,6 +12,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.MilaLix.Albukhari.R;
@@ -108,8 +109,7 @@ public class Chapters_favoritesFragment extends Fragment implements TabHost.OnTa
         if (mCallback.isFavoriteFragmentAttachedToActivity()) {
             MenuItem m = menu.add(ArabicUtilities.reshape(getResources().getString(R.string.delete)));
             m.setIcon(android.R.drawable.ic_menu_delete);
-            // The value 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-            m.setShowAsAction(2);
+            m.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         } else {
             for (int i = 0; i < menu.size(); i++)
                 if (menu.getItem(i).getTitle().toString()
@@ -127,9 +127,9 @@ public class Chapters_favoritesFragment extends Fragment implements TabHost.OnTa
         if (item.getTitle().toString()
                 .equalsIgnoreCase(ArabicUtilities.reshape(getResources().getString(R.string.delete)))) {
             Bundle b = new Bundle();
-            // Mode 2 is ListView.CHOICE_MODE_MULTIPLE. Together with ACTION_MODE, it opens the
-            // favorites list for multi-select deletion.
-            b.putInt("MODE", 2);
+            // Together with ACTION_MODE, the multiple choice mode opens the favorites list for
+            // multi-select deletion.
+            b.putInt("MODE", ListView.CHOICE_MODE_MULTIPLE);
             b.putBoolean("ACTION_MODE", true);
             b.putBoolean("isFavorite", true);
 

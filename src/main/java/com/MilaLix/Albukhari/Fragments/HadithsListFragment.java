@@ -79,9 +79,8 @@ public class HadithsListFragment extends ListFragment {
 		setMenuVisibility(true);
 		isMultiSelectionMode = false;
 
-		// The default, 1, equals ListView.CHOICE_MODE_SINGLE. Callers pass 2
-		// (CHOICE_MODE_MULTIPLE) to get checkboxes.
-		mode = getArguments().getInt("MODE", 1);
+		// Callers pass CHOICE_MODE_MULTIPLE to get checkboxes.
+		mode = getArguments().getInt("MODE", ListView.CHOICE_MODE_SINGLE);
 
 		isDeleteActionMode = getArguments().getBoolean("ACTION_MODE", false);
 

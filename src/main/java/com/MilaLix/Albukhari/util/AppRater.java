@@ -30,7 +30,7 @@ public class AppRater {
     public static void app_launched(Context mContext) {
     	AppRater.context = mContext;
     	APP_PNAME = context.getResources().getString(R.string.app_package);
-        SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         if (prefs.getBoolean("dontshowagain", false)) { return ; }
         
         SharedPreferences.Editor editor = prefs.edit();

@@ -100,7 +100,7 @@ public class ArabicUtilities {
 
 		// Reshaping is done only below API 11. On API 11 and above, and for null input, the text
 		// is returned unchanged.
-		if (Build.VERSION.SDK_INT < 11 && sentence != null) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB && sentence != null) {
 
 			StringBuffer text = new StringBuffer();
 

@@ -623,8 +623,8 @@ public class DBHelper extends SQLiteOpenHelper {
 		String hadith;
 		cursor.moveToPosition(position);
 		int hadithId = cursor.getInt(cursor.getColumnIndex(COL_KEY_ID));
-		// The "id. " prefix is only added when SDK_INT is above 11.
-		String hadithIdStr = (Build.VERSION.SDK_INT > 11 ? hadithId + ". " : "");
+		// The "id. " prefix is only added when SDK_INT is above HONEYCOMB (11).
+		String hadithIdStr = (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB ? hadithId + ". " : "");
 		if (cursor.getColumnIndex(COL_KEY_HADITH) == -1) {
 			hadith = getHadith(hadithId).replace("{", "");
 		} else {
@@ -676,7 +676,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			int position) {
 		Cursor cursor = getHadithCursor(hadithIdList.get(position));
 		int hadithId = hadithIdList.get(position);
-		String hadithIdStr = (Build.VERSION.SDK_INT > 11 ? hadithId + ". " : "");
+		String hadithIdStr = (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB ? hadithId + ". " : "");
 		String hadith = getHadith(hadithId);
 		int chapterId = cursor.getInt(cursor.getColumnIndex(COL_KEY_CHAPTER));
 		int babId = cursor.getInt(cursor.getColumnIndex(COL_KEY_BAB));
@@ -841,7 +841,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			int i = 0;
 			while (i < cursor.getCount()) {
 				String str = "";
-				if (Build.VERSION.SDK_INT > 11)
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
 					str = (i + 1) + ". ";
 
 				chapters[i] = ArabicUtilities.reshape(str

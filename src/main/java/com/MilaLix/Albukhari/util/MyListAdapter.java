@@ -35,7 +35,7 @@ public class MyListAdapter<T> extends ArrayAdapter<T> {
 		TextView textView = (TextView)view.findViewById(android.R.id.text1);
 		
 		// Below API 11 the typeface asset is loaded again for every row that is drawn.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			textView.setTypeface(
 					Typeface.createFromAsset(getContext().getAssets(), "fonts/amiri-regular.ttf"));
 			textView.setGravity(Gravity.RIGHT);

@@ -25,7 +25,7 @@ public class MySimpleCursorAdapter extends SimpleCursorAdapter  {
 	@Override
 	public void setViewText(TextView v, String text) {
 		
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			v.setTypeface(
 					Typeface.createFromAsset(mContext.getAssets(), "fonts/amiri-regular.ttf"));
 			v.setGravity(Gravity.RIGHT);

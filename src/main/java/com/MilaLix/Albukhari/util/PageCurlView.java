@@ -138,11 +138,11 @@ public class PageCurlView extends View {
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PageCurlView);
 
-		bEnableDebugMode = a.getBoolean(2, bEnableDebugMode);
-		mCurlSpeed = a.getInt(1, mCurlSpeed);
-		mUpdateRate = a.getInt(4, mUpdateRate);
-		mInitialEdgeOffset = a.getInt(3, mInitialEdgeOffset);
-		mCurlMode = a.getInt(0, mCurlMode);
+		bEnableDebugMode = a.getBoolean(R.styleable.PageCurlView_enableDebugMode, bEnableDebugMode);
+		mCurlSpeed = a.getInt(R.styleable.PageCurlView_curlSpeed, mCurlSpeed);
+		mUpdateRate = a.getInt(R.styleable.PageCurlView_updateRate, mUpdateRate);
+		mInitialEdgeOffset = a.getInt(R.styleable.PageCurlView_initialEdgeOffset, mInitialEdgeOffset);
+		mCurlMode = a.getInt(R.styleable.PageCurlView_curlMode, mCurlMode);
 
 		a.recycle();
 		ResetClipEdge();
@@ -910,7 +910,7 @@ public class PageCurlView extends View {
 		Typeface arabbold = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Bold.ttf");
 
 		// 2.3 Support
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			arabbold = Typeface.createFromAsset(getContext().getAssets(), "fonts/amiri-bold.ttf");
 			tv.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/amiri-regular.ttf"));
 			tv.setGravity(Gravity.RIGHT);
@@ -980,7 +980,7 @@ public class PageCurlView extends View {
 		TextView tv = new TextView(getContext());
 
 		// Arabic Support
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			tv.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/amiri-regular.ttf"));
 			tv.setGravity(Gravity.RIGHT);
 		}

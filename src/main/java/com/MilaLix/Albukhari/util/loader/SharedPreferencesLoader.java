@@ -16,9 +16,9 @@ public class SharedPreferencesLoader extends AsyncTaskLoader<SharedPreferences> 
     }
 
     // apply() exists from API 9; older devices commit on a background thread instead.
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public static void persist(final SharedPreferences.Editor editor) {
-        if (Build.VERSION.SDK_INT>=9) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD) {
             editor.apply();
         }
         else {
