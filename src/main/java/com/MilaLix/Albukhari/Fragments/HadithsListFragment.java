@@ -149,7 +149,7 @@ public class HadithsListFragment extends ListFragment {
 				@Override
 				public void onDestroyActionMode(ActionMode actionMode) {
 					Log.e("testing", "on destroy called successfully");
-					((android.app.Activity) context).onBackPressed();
+					((Activity) context).onBackPressed();
 					Log.e("testing", "on destroy finished successfully");
 				}
 
@@ -169,7 +169,7 @@ public class HadithsListFragment extends ListFragment {
 					List<Integer> ids = new ArrayList<Integer>();
 
 					for (int i = 0; i < checked.size(); i++) {
-						if (checked.valueAt(i) == true) {
+						if (checked.valueAt(i)) {
 							cursor.moveToPosition(checked.keyAt(i));
 							// Ids are collected before any delete so that cursor positions are not
 							// affected by rows being removed.

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.database.SQLException;
 import android.preference.PreferenceManager;
 
 import androidx.core.app.NotificationCompat;
@@ -38,7 +37,7 @@ public class HadithService extends IntentService {
 				.getDefaultSharedPreferences(context);
 		boolean checked = settings.getBoolean("DailyHadith", true);
 		if (checked) {
-			Boolean success = true;
+			boolean success = true;
 			SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(this);
 
@@ -59,11 +58,7 @@ public class HadithService extends IntentService {
 				// The flag is cleared only after the copy succeeds, so a failed copy is tried
 				// again on the next run.
 				prefs.edit().putBoolean("firstRunVersion5", false).commit();
-				try {
-					DBHelper.getInstance(this).openDataBase();
-				} catch (SQLException sqle) {
-					throw sqle;
-				}
+				DBHelper.getInstance(this).openDataBase();
 			}
 			int MaxHadithId = (int) DBHelper.getInstance(this).getMaxHadithId();
 
@@ -103,8 +98,7 @@ public class HadithService extends IntentService {
 									R.string.today_hadith)))
 					.setContentText(hadithString).setSmallIcon(R.drawable.icon)
 				    .setAutoCancel(true);
-			Intent intentResult;
-			intentResult = new Intent(this, MainActivity.class);
+			Intent intentResult = new Intent(this, MainActivity.class);
 			intentResult.putExtra("FromNotification", true);
 			intentResult.putExtra("HadithId", hadithId);
 			intentResult.putExtra("CHAPTER", ChapterId);

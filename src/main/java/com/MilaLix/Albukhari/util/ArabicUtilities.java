@@ -130,14 +130,13 @@ public class ArabicUtilities {
 			if (hasArabicLetters(words[i])) {
 				if (isArabicWord(words[i])) {
 					text.append(
-							new ArabicReshaper(words[i]).getReshapedWord())
-							.toString();
+							new ArabicReshaper(words[i]).getReshapedWord());
 				} else {
 					String[] innerWords = getWordsFromMixedWord(words[i]);
 					for (int j = 0; j < innerWords.length; j++) {
 						text.append(
 								new ArabicReshaper(innerWords[j])
-										.getReshapedWord()).toString();
+										.getReshapedWord());
 					}
 				}
 			} else {

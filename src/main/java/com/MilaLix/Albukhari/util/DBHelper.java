@@ -186,8 +186,8 @@ public class DBHelper extends SQLiteOpenHelper {
 		if (checkDB != null) {
 			checkDB.close();
 		}
-		Log.d(TAG, "checkdatabase returning " + (checkDB != null ? true : false));
-		return checkDB != null ? true : false;
+		Log.d(TAG, "checkdatabase returning " + (checkDB != null));
+		return checkDB != null;
 	}
 
 	/**
@@ -332,7 +332,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	public boolean deleteRecord(int id) {
 		// Returns false when openDataBase has not been called, and also when no row matches.
-		return mDataBase == null ? false : mDataBase.delete(TABLE_Hadiths,
+		return mDataBase != null && mDataBase.delete(TABLE_Hadiths,
 				COL_KEY_ID + "=? ", new String[] { String.valueOf(id) }) == 1;
 	}
 
@@ -645,10 +645,9 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * unknown, the cursor is empty, and reading from it will throw.
 	 */
 	public Cursor getHadithCursor(int hadithId) {
-		Cursor cursor = null;
 		SQLiteDatabase db = mDataBase != null ? mDataBase
 				: getReadableDatabase();
-		cursor = db.query(TABLE_Hadiths,
+		Cursor cursor = db.query(TABLE_Hadiths,
 				new String[] { COL_KEY_HADITH,COL_KEY_ID,COL_KEY_CHAPTER, COL_KEY_BAB},
 				COL_KEY_ID + " =?", new String[] { Integer.toString(hadithId) },
 				null, null, null, null);
@@ -659,10 +658,9 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * An unknown id throws when the chapter column is read.
 	 */
 	public int getHadithChapter(int hadithId) {
-		Cursor cursor = null;
 		SQLiteDatabase db = mDataBase != null ? mDataBase
 				: getReadableDatabase();
-		cursor = db.query(TABLE_Hadiths,
+		Cursor cursor = db.query(TABLE_Hadiths,
 				new String[] { COL_KEY_HADITH,COL_KEY_ID,COL_KEY_CHAPTER, COL_KEY_BAB},
 				COL_KEY_ID + " =?", new String[] { Integer.toString(hadithId) },
 				null, null, null, null);

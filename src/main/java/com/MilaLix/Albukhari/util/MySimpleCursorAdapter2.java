@@ -77,7 +77,7 @@ public class MySimpleCursorAdapter2 extends SimpleCursorAdapter {
     public View newView(Context context, Cursor cur, ViewGroup parent) {
         LayoutInflater li = LayoutInflater.from(context);
         // Ignores the layout passed to the constructor and always inflates simple_list2.
-        return li.inflate(com.MilaLix.Albukhari.R.layout.simple_list2, parent, false);
+        return li.inflate(R.layout.simple_list2, parent, false);
     }
 
     @Override

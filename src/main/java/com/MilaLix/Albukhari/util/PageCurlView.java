@@ -208,7 +208,7 @@ public class PageCurlView extends View {
 	}
 
 	private Context GetContext() {
-		return (Context) mContext.get();
+		return mContext.get();
 	}
 
 	public boolean IsCurlModeDynamic() {
@@ -279,19 +279,11 @@ public class PageCurlView extends View {
 	}
 
 	private int measureWidth(int measureSpec) {
-		int result = 0;
-		int specMode = View.MeasureSpec.getMode(measureSpec);
-		result = View.MeasureSpec.getSize(measureSpec);
-
-		return result;
+		return View.MeasureSpec.getSize(measureSpec);
 	}
 
 	private int measureHeight(int measureSpec) {
-		int result = 0;
-		int specMode = View.MeasureSpec.getMode(measureSpec);
-		result = View.MeasureSpec.getSize(measureSpec);
-
-		return result;
+		return View.MeasureSpec.getSize(measureSpec);
 	}
 
 	@Override
@@ -417,10 +409,10 @@ public class PageCurlView extends View {
 
 		bBlockTouchInput = true;
 
-		float curlSpeed = (float) mCurlSpeed;
+		float curlSpeed = mCurlSpeed;
 
 		if (!bFlipRight)
-			curlSpeed *= (float) -1;
+			curlSpeed *= -1;
 
 		mMovement.x += curlSpeed;
 
@@ -443,7 +435,7 @@ public class PageCurlView extends View {
 			// accepted again.
 			bEnableInputAfterDraw = true;
 		} else {
-			mAnimationHandler.sleep((long) mUpdateRate);
+			mAnimationHandler.sleep(mUpdateRate);
 		}
 
 		invalidate();
@@ -529,10 +521,10 @@ public class PageCurlView extends View {
 		double cosAngle = Math.cos(halfAngle);
 		double sinAngle = Math.sin(halfAngle);
 
-		mA.x = (float) ((double) width - (double) (BF / cosAngle));
+		mA.x = (float) (width - BF / cosAngle);
 		mA.y = height;
 		mD.x = width;
-		mD.y = (float) ((double) height - (BF / sinAngle));
+		mD.y = (float) (height - BF / sinAngle);
 
 		mA.x = Math.max(0, mA.x);
 
@@ -547,7 +539,7 @@ public class PageCurlView extends View {
 		// D above the top means the fold crosses the top edge. D moves to where the fold line
 		// meets y = 0, and E to where the folded edge meets it.
 		if (mD.y < 0) {
-			mD.x = width + (float) (tangAngle * (double) mD.y);
+			mD.x = width + tangAngle * mD.y;
 			mE.y = 0;
 			mE.x = width + (float) (Math.tan(2 * halfAngle) * mD.y);
 		}
@@ -813,10 +805,10 @@ public class PageCurlView extends View {
 	 * set in init, so the outline stays invisible unless its colour changes.
 	 */
 	public static void drawTextShadowed(Canvas c, String text, float x, float y, Paint textPaint, Paint shadowPaint) {
-		c.drawText(text, (float) (x - 1), y, shadowPaint);
-		c.drawText(text, x, (float) (y + 1), shadowPaint);
-		c.drawText(text, (float) (x + 1), y, shadowPaint);
-		c.drawText(text, x, (float) (y - 1), shadowPaint);
+		c.drawText(text, x - 1, y, shadowPaint);
+		c.drawText(text, x, y + 1, shadowPaint);
+		c.drawText(text, x + 1, y, shadowPaint);
+		c.drawText(text, x, y - 1, shadowPaint);
 		c.drawText(text, x, y, textPaint);
 	}
 
